@@ -29,7 +29,7 @@ public class FileDownload {
         URLConnection conexao = endereco.openConnection();
         try (InputStream entrada = conexao.getInputStream();
              OutputStream saida = new FileOutputStream(nomeArquivo)) {
-            barra.setMaximum((int) conexao.getContentLengthLong());
+            barra.setMaximum(conexao.getContentLength());
             byte[] buffer = new byte[8192];
             int lidos;
             int total = 0;
