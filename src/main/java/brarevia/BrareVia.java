@@ -43,16 +43,17 @@ public class BrareVia {
     {
         int versao = -1;
 
-        try {
-            FileReader arq = new FileReader(nome);
+        try (FileReader arq = new FileReader(nome)) {
             BufferedReader lerArq = new BufferedReader(arq);
 
             String linha = lerArq.readLine();
             versao = Integer.parseInt(linha);
-            arq.close();
         } catch (IOException e) {
             System.err.printf("Erro na abertura do arquivo: %s.\n",
                 e.getMessage());
+        } catch (NumberFormatException e) {
+            System.err.printf("Versão inválida no arquivo %s: %s.\n",
+                nome, e.getMessage());
         }
         return versao;
     }
@@ -61,13 +62,11 @@ public class BrareVia {
     {
         String versao = "vazia";
 
-        try {
-            FileReader arq = new FileReader(nome);
+        try (FileReader arq = new FileReader(nome)) {
             BufferedReader lerArq = new BufferedReader(arq);
 
             String linha = lerArq.readLine();
             versao = linha;
-            arq.close();
         } catch (IOException e) {
             System.err.printf("Erro na abertura do arquivo: %s.\n",
                 e.getMessage());
@@ -81,6 +80,7 @@ public class BrareVia {
 		janela.setAlwaysOnTop(true);
 		janela.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 		
+		int saida = 0;
 		try {
             // primeiro verifica se já está ativo
             if (! disponibilidadeBrareVia()) {
@@ -107,9 +107,10 @@ public class BrareVia {
             }
         }catch(Exception exc){
         	exc.printStackTrace();
+        	saida = 1;
         }finally{
         	janela.dispose();
-        	System.exit(1);
+        	System.exit(saida);
         }
 	}
 	
@@ -142,6 +143,7 @@ public class BrareVia {
 			});
 			
 			janela.setVisible(true);
+			int saida = 0;
 	        try {
 	        
 	        String urlv = verificaURL("url_pje_office.txt");
@@ -156,10 +158,11 @@ public class BrareVia {
             System.err.printf("Erro na atualização do arquivo: %s.\n",
                     ex.getMessage());
                 	JOptionPane.showMessageDialog(janela,"Não foi possivel efetuar o download ou instalação do PJe Office");
+                	saida = 1;
                 	return;
                 } finally {
                 	janela.dispose();
-                	System.exit(1);
+                	System.exit(saida);
                 }
 	}
 	
