@@ -60,18 +60,17 @@ public class BrareVia {
     
     public static String verificaURL(String nome)
     {
-        String versao = "vazia";
+        String linha = "vazia";
 
         try (FileReader arq = new FileReader(nome)) {
             BufferedReader lerArq = new BufferedReader(arq);
 
-            String linha = lerArq.readLine();
-            versao = linha;
+            linha = lerArq.readLine();
         } catch (IOException e) {
             System.err.printf("Erro na abertura do arquivo: %s.\n",
                 e.getMessage());
         }
-        return versao;
+        return linha;
     }
     
 	public static void main(String[] args) {
