@@ -264,12 +264,9 @@ public class BrareVia {
 
     /*#### Métodos de Verificação de Resposte HTTP do BrareVia ####*/
     private static int verificaBrareVia(String urlString) throws Exception {
-        Image image = null;
-        int width = 0;
         URL url = new URL(urlString);
-        image = ImageIO.read(url);
-        width = image.getWidth(null);
+        Image image = ImageIO.read(url);
         
-        return width;
+        return image.getWidth(null);
     }
 }
